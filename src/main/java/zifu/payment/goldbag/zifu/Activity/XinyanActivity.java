@@ -58,6 +58,7 @@ public class XinyanActivity extends Activity implements View.OnClickListener{
         button = (Button) findViewById(R.id.next_step_btn);
         img_back = (ImageView) findViewById(R.id.img_back);
         button.setOnClickListener(this);
+        img_back.setOnClickListener(this);
     }
 
     public Handler handler = new Handler() {

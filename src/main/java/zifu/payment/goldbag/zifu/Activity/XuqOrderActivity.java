@@ -266,9 +266,7 @@ public class XuqOrderActivity extends Activity implements View.OnClickListener {
                 yibao_payment.setBackgroundResource(R.drawable.ic_noselect);
                 break;
             case R.id.btn_reviseData:
-                // The action runs only when Utils.isFastClick returns true. The same check also
-                // gates messages 291 and 296, so a navigation is dropped whenever it returns
-                // false.
+                // The action runs only when Utils.isFastClick returns true.
                 if (Utils.isFastClick()) {
                     if (position ==1) {
                         // Only order status 5 starts the Alipay order. Every other status opens
@@ -473,7 +471,7 @@ public class XuqOrderActivity extends Activity implements View.OnClickListener {
             Intent intent =null;
             switch (msg.what) {
                 case 291:
-                    if (Utils.isFastClick()) {
+                    {
                         intent =new Intent();
                         Bundle bundle01 =new Bundle();
                         // The repayment screen receives flat extras, with paySing 1 marking the
@@ -492,7 +490,7 @@ public class XuqOrderActivity extends Activity implements View.OnClickListener {
                     dialog.myfeedBankDialog(XuqOrderActivity.this, "提示", msg.obj.toString(), "确定");
                     break;
                 case 296:
-                    if (Utils.isFastClick()) {
+                    {
                         if (repaymentType ==3) {
                             dialog.myfeedBankDialog(XuqOrderActivity.this, "提示", "暂无还款方式！", "确定");
                         } else {
