@@ -45,6 +45,11 @@ public abstract class AppTest {
         signIn("1001");
         PayTask.setPaid(false);
         XinYanSDK.failure = null;
+        allowClick();
+    }
+
+    /** Lets the next click through Utils.isFastClick, as if the last one were long ago. */
+    protected static void allowClick() throws ReflectiveOperationException {
         Field lastClickTime = Utils.class.getDeclaredField("lastClickTime");
         lastClickTime.setAccessible(true);
         lastClickTime.setLong(null, 0);
