@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -106,6 +107,10 @@ public abstract class AppTest {
         waitFor(() -> (started[0] = nextStarted()) != null);
         assertEquals(activity.getName(), started[0].getComponent().getClassName());
         return started[0];
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     protected static Dialog dialog() {

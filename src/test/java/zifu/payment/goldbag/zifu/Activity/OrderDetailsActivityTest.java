@@ -1,8 +1,10 @@
 package zifu.payment.goldbag.zifu.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,11 +28,7 @@ public class OrderDetailsActivityTest extends AppTest {
         return Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().get();
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static boolean shown(android.app.Activity activity, int id) {
+    private static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
@@ -50,10 +48,10 @@ public class OrderDetailsActivityTest extends AppTest {
         assertEquals("我要全款", text(activity, R.id.btn_reviseData));
         for (int id : new int[]{R.id.order_overdue, R.id.leaseback_protocol, R.id.lease_relativeLayout,
                 R.id.btn_reviseData, R.id.btn_revise}) {
-            assertEquals(true, shown(activity, id));
+            assertTrue(shown(activity, id));
         }
         activity.findViewById(R.id.img_back).performClick();
-        assertEquals(true, activity.isFinishing());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -97,7 +95,7 @@ public class OrderDetailsActivityTest extends AppTest {
         Intent intent = awaitStarted(LeaseBackProtocolActivity.class);
         LeaseBackProtocolActivity protocol = Robolectric.buildActivity(LeaseBackProtocolActivity.class, intent).setup().get();
         waitFor(() -> text(protocol, R.id.content).contains("订单编号：ZF2026120101"));
-        assertEquals(true, text(protocol, R.id.content).contains("回购价款：2468.03元"));
+        assertTrue(text(protocol, R.id.content).contains("回购价款：2468.03元"));
     }
 
     @Test

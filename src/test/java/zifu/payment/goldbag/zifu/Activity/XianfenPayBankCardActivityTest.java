@@ -1,6 +1,7 @@
 package zifu.payment.goldbag.zifu.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
@@ -45,7 +46,7 @@ public class XianfenPayBankCardActivityTest extends AppTest {
     @Test
     public void submitConfirmsAndOpensTheResult() throws Exception {
         XianfenPayBankCardActivity activity = open();
-        assertEquals("立即还款", ((TextView) activity.findViewById(R.id.btn_repayment)).getText().toString());
+        assertEquals("立即还款", text(activity, R.id.btn_repayment));
         activity.findViewById(R.id.btn_repayment).performClick();
         awaitDialog("￥2468.03").findViewById(R.id.no).performClick();
         assertNull(dialog());
@@ -55,7 +56,7 @@ public class XianfenPayBankCardActivityTest extends AppTest {
         Intent intent = awaitStarted(xfRepaymentActivity.class);
         assertEquals("2468.03", intent.getStringExtra("amount"));
         xfRepaymentActivity result = Robolectric.buildActivity(xfRepaymentActivity.class, intent).setup().get();
-        assertEquals(true, ((TextView) result.findViewById(R.id.content)).getText().toString().startsWith("已支付：￥2468.03\n时间：20"));
+        assertTrue(text(result, R.id.content).startsWith("已支付：￥2468.03\n时间：20"));
     }
 
     @Test
@@ -65,6 +66,6 @@ public class XianfenPayBankCardActivityTest extends AppTest {
         activity.findViewById(R.id.btn_repayment).performClick();
         awaitDialog("订单不存在");
         activity.findViewById(R.id.img_back).performClick();
-        assertEquals(true, activity.isFinishing());
+        assertTrue(activity.isFinishing());
     }
 }

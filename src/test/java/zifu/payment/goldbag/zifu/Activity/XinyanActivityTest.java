@@ -1,8 +1,8 @@
 package zifu.payment.goldbag.zifu.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
 
 import com.xinyan.bigdata.XinYanSDK;
 
@@ -25,7 +25,7 @@ public class XinyanActivityTest extends AppTest {
         });
         XYResultActivity result = Robolectric.buildActivity(XYResultActivity.class,
                 awaitStarted(XYResultActivity.class)).setup().get();
-        assertEquals("认证成功", ((TextView) result.findViewById(R.id.content)).getText().toString());
+        assertEquals("认证成功", text(result, R.id.content));
     }
 
     @Test
@@ -37,6 +37,6 @@ public class XinyanActivityTest extends AppTest {
             return "授权已取消".equals(ShadowToast.getTextOfLatestToast());
         });
         activity.findViewById(R.id.img_back).performClick();
-        assertEquals(true, activity.isFinishing());
+        assertTrue(activity.isFinishing());
     }
 }

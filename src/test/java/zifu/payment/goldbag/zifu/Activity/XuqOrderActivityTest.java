@@ -1,12 +1,13 @@
 package zifu.payment.goldbag.zifu.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 
@@ -24,11 +25,7 @@ public class XuqOrderActivityTest extends AppTest {
         return Robolectric.buildActivity(XuqOrderActivity.class, intent).setup().get();
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static int check(android.app.Activity activity, int id) {
+    private static int check(Activity activity, int id) {
         return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
@@ -62,7 +59,7 @@ public class XuqOrderActivityTest extends AppTest {
         assertEquals(1, intent.getIntExtra("paySing", 0));
         xfRepaymentActivity result = Robolectric.buildActivity(xfRepaymentActivity.class, intent).setup().get();
         assertEquals("还款成功", text(result, R.id.title));
-        assertEquals(true, text(result, R.id.content).startsWith("已支付：￥2468.03\n时间：20"));
+        assertTrue(text(result, R.id.content).startsWith("已支付：￥2468.03\n时间：20"));
     }
 
     @Test
