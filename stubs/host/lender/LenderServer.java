@@ -111,7 +111,7 @@ public class LenderServer {
                         order.getString("equipmentName"), order.getDoubleValue("sellPrice"),
                         order.getDoubleValue("accountAmount"), order.getDoubleValue("buyBackPrice"),
                         order.getIntValue("leaseTime"), order.getString("createTime"), order.getString("overdueTime"),
-                        customer(request).getString("name"));
+                        customers.get(order.getString("customerId")).getString("name"));
             }
             case "/customer/api/getCustomerBankInfo": {
                 JSONObject customer = customer(request);

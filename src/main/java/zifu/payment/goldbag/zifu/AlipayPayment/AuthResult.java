@@ -9,9 +9,6 @@ public class AuthResult {
     private String authCode;
 
     public AuthResult(Map<String, String> rawResult, boolean removeBrackets) {
-        if (rawResult == null) {
-            return;
-        }
         resultStatus = rawResult.get("resultStatus");
         String result = rawResult.get("result");
         if (result == null) {
