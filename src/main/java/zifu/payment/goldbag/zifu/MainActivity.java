@@ -48,7 +48,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
     private void loadOrders() {
         Map<String, Object> map = new HashMap<>();
         map.put("customerId", getSharedPreferences("data", MODE_PRIVATE).getString("customerId", ""));
-        HttpManager.getManager().postRequest(map, "http://api.example/order/api/orderList", new RequestCallBack() {
+        HttpManager.getManager().postRequest(map, "https://api.example/order/api/orderList", new RequestCallBack() {
             @Override
             public void requestBegin() {
             }

@@ -32,7 +32,7 @@ public class LeaseBackProtocolActivity extends Activity implements View.OnClickL
         Map<String, Object> map = new HashMap<>();
         map.put("customerId", bundle.getString("customerId"));
         map.put("orderId", bundle.getInt("orderId"));
-        HttpManager.getManager().postRequest(map, "http://api.example/order/api/leaseBackProtocol", new RequestCallBack() {
+        HttpManager.getManager().postRequest(map, "https://api.example/order/api/leaseBackProtocol", new RequestCallBack() {
             @Override
             public void requestBegin() {
             }

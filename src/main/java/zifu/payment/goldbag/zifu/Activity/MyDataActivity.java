@@ -33,7 +33,7 @@ public class MyDataActivity extends Activity implements View.OnClickListener {
         content = (TextView) findViewById(R.id.content);
         Map<String, Object> map = new HashMap<>();
         map.put("customerId", getSharedPreferences("data", MODE_PRIVATE).getString("customerId", ""));
-        HttpManager.getManager().postRequest(map, "http://api.example/customer/api/getCustomerBankInfo", new RequestCallBack() {
+        HttpManager.getManager().postRequest(map, "https://api.example/customer/api/getCustomerBankInfo", new RequestCallBack() {
             @Override
             public void requestBegin() {
             }

@@ -381,7 +381,7 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
         map.put("orderId",orderDataBean.getId());
         map.put("repaymentType",repaymentType);
         Log.i(TAG,"confirmOrder====支付宝确认订单=="+map);
-        HttpManager.getManager().postRequest(map, "http://api.example/alipay/api/repayment/paySuccess", new RequestCallBack() {
+        HttpManager.getManager().postRequest(map, "https://api.example/alipay/api/repayment/paySuccess", new RequestCallBack() {
             @Override
             public void requestBegin() {
                 Log.i(TAG,"confirmOrder==========");
@@ -420,7 +420,7 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
             map.put("ip",CusFragment.IP);
             map.put("repaymentType",repaymentType);
             Log.i(TAG, "OrderDetailsActivity=====alipayCreateOrder=====" + map);
-            HttpManager.getManager().postRequest(map, "http://api.example/alipay/api/repayment/createOrder", new RequestCallBack() {
+            HttpManager.getManager().postRequest(map, "https://api.example/alipay/api/repayment/createOrder", new RequestCallBack() {
                 @Override
                 public void requestBegin() {
                 }
@@ -456,7 +456,7 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
             map.put("customerId", customerId);
             map.put("repaymentType",repaymentType);
             Log.i(TAG, "OrderDetailsActivity=====alipayCreateOrder=====" + map);
-            HttpManager.getManager().postRequest(map, "http://api.example/customer/api/getCustomerBankInfo", new RequestCallBack() {
+            HttpManager.getManager().postRequest(map, "https://api.example/customer/api/getCustomerBankInfo", new RequestCallBack() {
                 @Override
                 public void requestBegin() {
                 }
@@ -465,7 +465,7 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
                 }
                 @Override
                 public void requestSuccess(JSONObject obj) {
-                    Log.i(TAG,"OrderDetailsActivity=====requestSuccess====="+obj.toString());
+                    Log.i(TAG,"OrderDetailsActivity=====requestSuccess=====");
                     paydataBean = new PayBankCard.DataBean();
                     paydataBean = new Gson().fromJson(obj.getString("data"), PayBankCard.DataBean.class);
                     Message msg = handler.obtainMessage();

@@ -166,9 +166,9 @@ public class XianfenPayBankCardActivity extends Activity implements View.OnClick
         map.put("platform", 2);
         map.put("mobile", phone);
         map.put("repaymentType", repaymentType);
-        Log.i(TAG, "XianfenPayBankCardActivity====创建先锋还款订单==" + map);
+        Log.i(TAG, "XianfenPayBankCardActivity====创建先锋还款订单==" + orderDataBean.getId());
         //发送请求
-        HttpManager.getManager().postRequest(map, "http://credit.lender.example/xf/api/createRepaymentOrder", new RequestCallBack() {
+        HttpManager.getManager().postRequest(map, "https://credit.lender.example/xf/api/createRepaymentOrder", new RequestCallBack() {
             @Override
             public void requestBegin() {
                 Log.i(TAG, "XianfenPayBankCardActivity==========");
@@ -177,6 +177,10 @@ public class XianfenPayBankCardActivity extends Activity implements View.OnClick
             @Override
             public void requestFailure(IOException e) {
                 Log.i(TAG, "XianfenPayBankCardActivity======" + e);
+                Message msg = handler.obtainMessage();
+                msg.obj = "网络异常,请稍后再试";
+                msg.what = 0x124;
+                msg.sendToTarget();
             }
 
             @Override
@@ -226,7 +230,7 @@ public class XianfenPayBankCardActivity extends Activity implements View.OnClick
         map.put("repaymentType", repaymentType);
         Log.i(TAG, "XianfenPayBankCardActivity====先锋还款订单确认==" + map);
         //发送请求
-        HttpManager.getManager().postRequest(map, "http://credit.lender.example/xf/api/confirmRepayment", new RequestCallBack() {
+        HttpManager.getManager().postRequest(map, "https://credit.lender.example/xf/api/confirmRepayment", new RequestCallBack() {
             @Override
             public void requestBegin() {
                 Log.i(TAG, "XianfenPayBankCardActivity==========");
@@ -235,6 +239,10 @@ public class XianfenPayBankCardActivity extends Activity implements View.OnClick
             @Override
             public void requestFailure(IOException e) {
                 Log.i(TAG, "XianfenPayBankCardActivity======" + e);
+                Message msg = handler.obtainMessage();
+                msg.obj = "网络异常,请稍后再试";
+                msg.what = 0x126;
+                msg.sendToTarget();
             }
 
             @Override

@@ -100,7 +100,7 @@ public class XinyanActivity extends Activity implements View.OnClickListener{
         startParams.setmMemberId(ParamConstents.mMemberId);
         startParams.setmTerminaId(ParamConstents.mTerMinalId);
         //个人端用户唯一标志
-        startParams.setUser_id(orderID);
+        startParams.setUser_id(customerId);
         // 交易订单号
         startParams.setTradeNo(orderID);
         XinYanSDK.getInstance().start(this, startParams, new XYBDResultCallback() {
@@ -134,7 +134,7 @@ public class XinyanActivity extends Activity implements View.OnClickListener{
         map.put("customerId", customerId);
         Log.i(TAG, "XinyanActivity==========" + map);
         //发送请求
-        HttpManager.getManager().postRequest(map, "http://credit.lender.example/xy/api/createXyOrder", new RequestCallBack() {
+        HttpManager.getManager().postRequest(map, "https://credit.lender.example/xy/api/createXyOrder", new RequestCallBack() {
             @Override
             public void requestBegin() {
                 Log.i(TAG, "XinyanActivity==========");
@@ -143,6 +143,7 @@ public class XinyanActivity extends Activity implements View.OnClickListener{
             @Override
             public void requestFailure(IOException e) {
                 Log.i(TAG, "requestFailure======" + e);
+                Toast.makeText(XinyanActivity.this, "网络异常,请稍后再试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -155,6 +156,7 @@ public class XinyanActivity extends Activity implements View.OnClickListener{
             @Override
             public void requestError(JSONObject obj) {
                 Log.i(TAG, "XinyanActivity===createXyOrder===" + obj.toString());
+                Toast.makeText(XinyanActivity.this, obj.getString("msg"), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -184,7 +186,7 @@ public class XinyanActivity extends Activity implements View.OnClickListener{
         map.put("orderNo", orderID);
         Log.i(TAG, "XinyanActivity======taobaoVerify====" + map);
         //发送请求
-        HttpManager.getManager().postRequest(map, "http://credit.lender.example/customer/api/taobaoVerify", new RequestCallBack() {
+        HttpManager.getManager().postRequest(map, "https://credit.lender.example/customer/api/taobaoVerify", new RequestCallBack() {
             @Override
             public void requestBegin() {
                 Log.i(TAG, "XinyanActivity==========");
@@ -193,6 +195,7 @@ public class XinyanActivity extends Activity implements View.OnClickListener{
             @Override
             public void requestFailure(IOException e) {
                 Log.i(TAG, "requestFailure===taobaoVerify===" + e);
+                builder.dismiss();
             }
 
             @Override

@@ -60,8 +60,8 @@ public class XuqOrderActivity extends Activity implements View.OnClickListener {
     private int aliPayFlag;
     private int xfPayFlag;
     /**
-     * Selected channel: 1 is Alipay, 2 is the bank card chosen at setup, and 0 is the bank card
-     * chosen by tap or set when neither channel is enabled.
+     * Selected channel: 1 is Alipay, 2 is the bank card, and 0 is set when neither channel is
+     * enabled.
      */
     private int position;
     private TextView prompt_text;
@@ -254,9 +254,7 @@ public class XuqOrderActivity extends Activity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.yibao_payment:
-                // Tapping yibao_payment sets position 0, not 2. The submit button then takes its
-                // last branch and calls xfapayCreateOrder without checking the order status.
-                position =0;
+                position =2;
                 yibao_payment.setBackgroundResource(R.drawable.ic_gouxuan);
                 alipay_payment.setBackgroundResource(R.drawable.ic_noselect);
                 break;
@@ -328,7 +326,7 @@ public class XuqOrderActivity extends Activity implements View.OnClickListener {
     /**
      * Reports the Alipay trade number for this order to the server. On success, the returned
      * "data" string is kept in dataTime and message 291 opens the repayment result screen. Failure
-     * and error responses are only logged, so the user sees nothing.
+     * and error responses are shown by message 292.
      */
     private void confirmOrder(String orderID) {
         Map<String, Object> map =new HashMap<>();
@@ -346,6 +344,10 @@ public class XuqOrderActivity extends Activity implements View.OnClickListener {
             @Override
             public void requestFailure(IOException e) {
                 Log.i(TAG, "XianfenPayBankCardActivity===IOException===" + e);
+                Message msg = handler.obtainMessage();
+                msg.obj = "网络异常,请稍后再试";
+                msg.what = 292;
+                msg.sendToTarget();
             }
 
             @Override
@@ -362,6 +364,10 @@ public class XuqOrderActivity extends Activity implements View.OnClickListener {
             @Override
             public void requestError(JSONObject obj) {
                 Log.i(TAG, "confirmOrder===支付宝确认订单==requestError=" + obj.toString());
+                Message msg = handler.obtainMessage();
+                msg.obj = obj.getString("msg");
+                msg.what = 292;
+                msg.sendToTarget();
             }
 
             @Override
@@ -389,6 +395,10 @@ public class XuqOrderActivity extends Activity implements View.OnClickListener {
 
                 @Override
                 public void requestFailure(IOException e) {
+                    Message msg = handler.obtainMessage();
+                    msg.obj = "网络异常,请稍后再试";
+                    msg.what = 292;
+                    msg.sendToTarget();
                 }
 
                 @Override
@@ -429,11 +439,15 @@ public class XuqOrderActivity extends Activity implements View.OnClickListener {
 
                 @Override
                 public void requestFailure(IOException e) {
+                    Message msg = handler.obtainMessage();
+                    msg.obj = "网络异常,请稍后再试";
+                    msg.what = 292;
+                    msg.sendToTarget();
                 }
 
                 @Override
                 public void requestSuccess(JSONObject obj) {
-                    Log.i(TAG, "OrderDetailsActivity=====requestSuccess=====" + obj.toString());
+                    Log.i(TAG, "OrderDetailsActivity=====requestSuccess=====");
                     paydataBean = new PayBankCard.DataBean();
                     // The server's "data" field is parsed with Gson. paydataBean must be assigned
                     // before message 296 is sent, since the handler puts it into the next screen's

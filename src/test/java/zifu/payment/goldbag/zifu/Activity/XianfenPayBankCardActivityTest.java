@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 
+import android.app.Dialog;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -12,6 +14,8 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import zifu.payment.goldbag.zifu.AppTest;
 import zifu.payment.goldbag.zifu.BaseBean.PayBankCard;
@@ -57,6 +61,18 @@ public class XianfenPayBankCardActivityTest extends AppTest {
         assertEquals("2468.03", intent.getStringExtra("amount"));
         xfRepaymentActivity result = Robolectric.buildActivity(xfRepaymentActivity.class, intent).setup().get();
         assertTrue(text(result, R.id.content).startsWith("已支付：￥2468.03\n时间：20"));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("110101199003071234")));
+    }
+
+    @Test
+    public void confirmFailureClosesTheLoadingAndSaysSo() throws Exception {
+        XianfenPayBankCardActivity activity = open();
+        activity.findViewById(R.id.btn_repayment).performClick();
+        Dialog confirm = awaitDialog("￥2468.03");
+        server.stop();
+        confirm.findViewById(R.id.yes).performClick();
+        awaitDialog("网络异常,请稍后再试");
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
     }
 
     @Test

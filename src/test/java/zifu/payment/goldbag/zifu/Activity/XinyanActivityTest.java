@@ -8,7 +8,10 @@ import com.xinyan.bigdata.XinYanSDK;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import zifu.payment.goldbag.zifu.AppTest;
 import zifu.payment.goldbag.zifu.R;
@@ -26,6 +29,23 @@ public class XinyanActivityTest extends AppTest {
         XYResultActivity result = Robolectric.buildActivity(XYResultActivity.class,
                 awaitStarted(XYResultActivity.class)).setup().get();
         assertEquals("认证成功", text(result, R.id.content));
+    }
+
+    @Test
+    public void verifyFailureClosesTheLoading() throws Exception {
+        XinyanActivity activity = Robolectric.buildActivity(XinyanActivity.class).setup().get();
+        Field orderID = XinyanActivity.class.getDeclaredField("orderID");
+        orderID.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return orderID.get(activity) != null;
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        server.stop();
+        activity.findViewById(R.id.next_step_btn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && dialog() == null);
     }
 
     @Test

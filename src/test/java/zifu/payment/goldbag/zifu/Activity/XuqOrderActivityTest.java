@@ -100,5 +100,11 @@ public class XuqOrderActivityTest extends AppTest {
         open(2, 1, 0, 1).findViewById(R.id.btn_reviseData).performClick();
         MyDataActivity myData = Robolectric.buildActivity(MyDataActivity.class, awaitStarted(MyDataActivity.class)).setup().get();
         waitFor(() -> text(myData, R.id.content).startsWith("姓名：张伟\n身份证号：110101199003071234"));
+        allowClick();
+        XuqOrderActivity card = open(2, 1, 1, 1);
+        card.findViewById(R.id.alipay_payment).performClick();
+        card.findViewById(R.id.yibao_payment).performClick();
+        card.findViewById(R.id.btn_reviseData).performClick();
+        awaitStarted(MyDataActivity.class);
     }
 }

@@ -58,7 +58,7 @@ public class HttpManagerTest extends AppTest {
 
     @Test
     public void successErrorAndNoReply() throws Exception {
-        String url = "http://api.example/customer/api/getCustomerBankInfo";
+        String url = "https://api.example/customer/api/getCustomerBankInfo";
         assertEquals("begin success 张伟 end", post("1001", url));
         assertEquals("begin error 客户不存在 end", post("9999", url));
         int closedPort;
