@@ -34,7 +34,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        orderList = (ListView) findViewById(R.id.order_list);
+        orderList = findViewById(R.id.order_list);
         orderList.setOnItemClickListener(this);
         findViewById(R.id.btn_xinyan).setOnClickListener(this);
     }

@@ -27,7 +27,7 @@ public class LeaseBackProtocolActivity extends Activity implements View.OnClickL
         setContentView(R.layout.text_activity);
         ((TextView) findViewById(R.id.title)).setText(R.string.leaseback_protocol);
         findViewById(R.id.img_back).setOnClickListener(this);
-        content = (TextView) findViewById(R.id.content);
+        content = findViewById(R.id.content);
         Bundle bundle = (Bundle) getIntent().getExtras().get("bundle");
         Map<String, Object> map = new HashMap<>();
         map.put("customerId", bundle.getString("customerId"));

@@ -30,7 +30,7 @@ public class MyDataActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.text_activity);
         ((TextView) findViewById(R.id.title)).setText("我的资料");
         findViewById(R.id.img_back).setOnClickListener(this);
-        content = (TextView) findViewById(R.id.content);
+        content = findViewById(R.id.content);
         Map<String, Object> map = new HashMap<>();
         map.put("customerId", getSharedPreferences("data", MODE_PRIVATE).getString("customerId", ""));
         HttpManager.getManager().postRequest(map, "https://api.example/customer/api/getCustomerBankInfo", new RequestCallBack() {

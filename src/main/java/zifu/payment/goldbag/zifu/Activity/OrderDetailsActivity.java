@@ -153,63 +153,62 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
         persistFlag =bundle.getInt("persistFlag");
         xfPayFlag = bundle.getInt("xfPayFlag");
         if (bundle.getParcelable("user") != null) {
-            orderDataBean = (OrderFragmentBean.DataBean) bundle
-                    .getParcelable("user");
+            orderDataBean = bundle.getParcelable("user");
             dialog = new PublicBankDialog();
             initView();
         }
     }
 
     private void initView() {
-        title = (TextView) findViewById(R.id.leaseback_title);
+        title = findViewById(R.id.leaseback_title);
         title.setText("订单详情");
-        protocol = (TextView) findViewById(R.id.leaseback_protocol);
+        protocol = findViewById(R.id.leaseback_protocol);
         protocol.setOnClickListener(this);
-        img_back = (ImageView) findViewById(R.id.img_back);
+        img_back = findViewById(R.id.img_back);
         img_back.setOnClickListener(this);
 
         // 订单状态
-        order_detail_orderStatus = (TextView) findViewById(R.id.order_detail_orderStatus);
+        order_detail_orderStatus = findViewById(R.id.order_detail_orderStatus);
         // 进度
-        audit_progress = (TextView) findViewById(R.id.audit_progress);
+        audit_progress = findViewById(R.id.audit_progress);
         // 订单编号
-        order_Detail_Number = (TextView) findViewById(R.id.order_Detail_Number);
+        order_Detail_Number = findViewById(R.id.order_Detail_Number);
         // 申请日期
-        order_apply_data = (TextView) findViewById(R.id.order_apply_data);
+        order_apply_data = findViewById(R.id.order_apply_data);
         // 手机名称
-        phone_Detail_Name = (TextView) findViewById(R.id.phone_Detail_Name);
+        phone_Detail_Name = findViewById(R.id.phone_Detail_Name);
         // 可兑现额
-        detail_sellPrice = (TextView) findViewById(R.id.detail_sellPrice);
+        detail_sellPrice = findViewById(R.id.detail_sellPrice);
         // 收款帐号
-        detail_bankName = (TextView) findViewById(R.id.detail_bankName);
+        detail_bankName = findViewById(R.id.detail_bankName);
         // 借款期限
-        detail_leaseTime = (TextView) findViewById(R.id.detail_leaseTime);
+        detail_leaseTime = findViewById(R.id.detail_leaseTime);
         // 到账金额
-        detail_accountAmount = (TextView) findViewById(R.id.detail_accountAmount);
+        detail_accountAmount = findViewById(R.id.detail_accountAmount);
         // 修改资料按钮
-        btn_reviseData = (Button) findViewById(R.id.btn_reviseData);
+        btn_reviseData = findViewById(R.id.btn_reviseData);
         btn_reviseData.setOnClickListener(this);
         //恢复借款按钮
-        xuqie_btn = (Button) findViewById(R.id.btn_revise);
+        xuqie_btn = findViewById(R.id.btn_revise);
         xuqie_btn.setOnClickListener(this);
         // 隐藏的布局
-        lease_relativeLayout = (LinearLayout) findViewById(R.id.lease_relativeLayout);
+        lease_relativeLayout = findViewById(R.id.lease_relativeLayout);
 
-        order_img = (ImageView)findViewById(R.id.order_img);
+        order_img = findViewById(R.id.order_img);
         // 当前账期
-        lease_data = (TextView) findViewById(R.id.lease_data);
+        lease_data = findViewById(R.id.lease_data);
         // 回购金额
-        repurchase_amount = (TextView) findViewById(R.id.repurchase_amount);
-        cue_img = (ImageView) findViewById(R.id.repurchase_amount_cue_img);
-        cue_rent = (ImageView) findViewById(R.id.cue_rent_img);
+        repurchase_amount = findViewById(R.id.repurchase_amount);
+        cue_img = findViewById(R.id.repurchase_amount_cue_img);
+        cue_rent = findViewById(R.id.cue_rent_img);
         cue_img.setOnClickListener(this);
         //分割线
         payment_view = findViewById(R.id.payment_view);
         //是否逾期了
-        order_overdue = (ImageView)findViewById(R.id.order_overdue);
-        aliPay_visibility = (RelativeLayout)findViewById(R.id.aliPay_header);
+        order_overdue = findViewById(R.id.order_overdue);
+        aliPay_visibility = findViewById(R.id.aliPay_header);
         //信付通道
-        xfPay_visibility = (LinearLayout)findViewById(R.id.xf_linearLayout);
+        xfPay_visibility = findViewById(R.id.xf_linearLayout);
         // 订单编号
         order_Detail_Number.setText(orderDataBean.getOrderNumber());
         // 申请时间

@@ -84,22 +84,22 @@ public class XianfenPayBankCardActivity extends Activity implements View.OnClick
 
     public void setView() {
         Log.i(TAG, "XianfenPayBankCardActivity=====paySing=====" + paySing);
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
         title.setText("宝支付");
-        img_back = (ImageView) findViewById(R.id.img_back);
+        img_back = findViewById(R.id.img_back);
         img_back.setOnClickListener(this);
-        userNametext = (ClearEditText) findViewById(R.id.CardName);
-        idNumbertext = (ClearEditText) findViewById(R.id.idNumber);
-        bankNumbertext = (ClearEditText) findViewById(R.id.bankNumber);
-        bankNametext = (TextView) findViewById(R.id.bankName);
-        phonetext = (ClearEditText) findViewById(R.id.phone);
+        userNametext = findViewById(R.id.CardName);
+        idNumbertext = findViewById(R.id.idNumber);
+        bankNumbertext = findViewById(R.id.bankNumber);
+        bankNametext = findViewById(R.id.bankName);
+        phonetext = findViewById(R.id.phone);
         userNametext.setText(dataBean.getName());
         idNumbertext.setText(dataBean.getIdNumber());
         bankNumbertext.setText(dataBean.getBankNumber());
         phonetext.setText(dataBean.getPhone());
-        apy_bankName = (LinearLayout) findViewById(R.id.apy_bankName);
+        apy_bankName = findViewById(R.id.apy_bankName);
         apy_bankName.setOnClickListener(this);
-        btn_repayment = (Button) findViewById(R.id.btn_repayment);
+        btn_repayment = findViewById(R.id.btn_repayment);
         btn_repayment.setOnClickListener(this);
         dialog = new PublicBankDialog();
         if(repaymentType == 1){

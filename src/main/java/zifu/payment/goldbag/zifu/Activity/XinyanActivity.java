@@ -53,10 +53,10 @@ public class XinyanActivity extends Activity implements View.OnClickListener{
         preferences = getSharedPreferences("data", Activity.MODE_PRIVATE);
         customerId = preferences.getString("customerId", "");
         setContentView(R.layout.sesame_authorization_activity);
-        TextView textView = (TextView) findViewById(R.id.title);
+        TextView textView = findViewById(R.id.title);
         textView.setText("淘宝认证");
-        button = (Button) findViewById(R.id.next_step_btn);
-        img_back = (ImageView) findViewById(R.id.img_back);
+        button = findViewById(R.id.next_step_btn);
+        img_back = findViewById(R.id.img_back);
         button.setOnClickListener(this);
         img_back.setOnClickListener(this);
     }

@@ -172,22 +172,22 @@ public class XuqOrderActivity extends Activity implements View.OnClickListener {
     }
 
     private void initView() {
-        title =(TextView) findViewById(R.id.title);
-        img_back =(ImageView) findViewById(R.id.img_back);
+        title =findViewById(R.id.title);
+        img_back =findViewById(R.id.img_back);
         img_back.setOnClickListener(this);
-        yibao_payment =(ImageView) findViewById(R.id.yibao_payment);
-        alipay_payment =(ImageView) findViewById(R.id.alipay_payment);
-        btn_reviseData =(Button) findViewById(R.id.btn_reviseData);
+        yibao_payment =findViewById(R.id.yibao_payment);
+        alipay_payment =findViewById(R.id.alipay_payment);
+        btn_reviseData =findViewById(R.id.btn_reviseData);
         btn_reviseData.setOnClickListener(this);
         yibao_payment.setOnClickListener(this);
         alipay_payment.setOnClickListener(this);
-        aliPay_visibility =(RelativeLayout) findViewById(R.id.aliPay_header);
-        xfPay_visibility =(LinearLayout) findViewById(R.id.xf_linearLayout);
-        prompt_text =(TextView) findViewById(R.id.prompt_text);
-        serviceMoneytext =(TextView) findViewById(R.id.serviceMoney);
-        renewal_linear =(LinearLayout) findViewById(R.id.renewal_linear);
-        quankuan_linear =(LinearLayout) findViewById(R.id.quankuan_linear);
-        qunakuanMoney =(TextView) findViewById(R.id.qunakuanMoney);
+        aliPay_visibility =findViewById(R.id.aliPay_header);
+        xfPay_visibility =findViewById(R.id.xf_linearLayout);
+        prompt_text =findViewById(R.id.prompt_text);
+        serviceMoneytext =findViewById(R.id.serviceMoney);
+        renewal_linear =findViewById(R.id.renewal_linear);
+        quankuan_linear =findViewById(R.id.quankuan_linear);
+        qunakuanMoney =findViewById(R.id.qunakuanMoney);
         String interest =orderDataBean.getInterest();
         String serviceCharge =orderDataBean.getServiceCharge();
         double interestStr =Utils.convertToDouble(interest, 0);

@@ -24,10 +24,10 @@ public class CustomDialog extends Dialog {
     public CustomDialog(Context context) {
         super(context);
         setContentView(R.layout.custom_dialog);
-        titleText = (TextView) findViewById(R.id.dialog_title);
-        messageText = (TextView) findViewById(R.id.dialog_message);
-        yes = (Button) findViewById(R.id.yes);
-        no = (Button) findViewById(R.id.no);
+        titleText = findViewById(R.id.dialog_title);
+        messageText = findViewById(R.id.dialog_message);
+        yes = findViewById(R.id.yes);
+        no = findViewById(R.id.no);
     }
 
     public void setTitle(String title) {
