@@ -465,7 +465,6 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
                 @Override
                 public void requestSuccess(JSONObject obj) {
                     Log.i(TAG,"OrderDetailsActivity=====requestSuccess=====");
-                    paydataBean = new PayBankCard.DataBean();
                     paydataBean = new Gson().fromJson(obj.getString("data"), PayBankCard.DataBean.class);
                     Message msg = handler.obtainMessage();
                     msg.what = 296;

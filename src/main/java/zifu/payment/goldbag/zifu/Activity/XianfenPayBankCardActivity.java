@@ -186,7 +186,6 @@ public class XianfenPayBankCardActivity extends Activity implements View.OnClick
             @Override
             public void requestSuccess(JSONObject obj) {
                 Log.i(TAG, "XianfenPayBankCardActivity====requestSuccess==" + obj.toString());
-                createxfOrder = new CreatexfOrder.DataBean();
                 //设置数据
                 createxfOrder = new Gson().fromJson(obj.getString("data"), CreatexfOrder.DataBean.class);
                 Message msg = handler.obtainMessage();

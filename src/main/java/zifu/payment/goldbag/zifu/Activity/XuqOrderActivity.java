@@ -448,7 +448,6 @@ public class XuqOrderActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void requestSuccess(JSONObject obj) {
                     Log.i(TAG, "OrderDetailsActivity=====requestSuccess=====");
-                    paydataBean = new PayBankCard.DataBean();
                     // The server's "data" field is parsed with Gson. paydataBean must be assigned
                     // before message 296 is sent, since the handler puts it into the next screen's
                     // bundle.
