@@ -104,7 +104,7 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
                     if (TextUtils.equals(resultStatus, "9000")) {
                         // 该笔订单是否真实支付成功，需要依赖服务端的异步通知。
                         confirmOrder();
-                        realNameDialog("提示", "支付成功!");
+                        payResultDialog("提示", "支付成功!");
                     } else {
                         // 该笔订单真实的支付结果，需要依赖服务端的异步通知。
                         Message  msg1 = handler.obtainMessage();
@@ -347,7 +347,7 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
     /**
      * 支付结果提示Dialog
      */
-    private void realNameDialog(String title, String message) {
+    private void payResultDialog(String title, String message) {
         selfDialog = new CustomDialog(this);
         selfDialog.setTitle(title);
         selfDialog.setMessage(message);

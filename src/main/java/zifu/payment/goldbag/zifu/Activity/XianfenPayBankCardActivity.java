@@ -72,12 +72,12 @@ public class XianfenPayBankCardActivity extends Activity implements View.OnClick
         setContentView(R.layout.xianfeng_activity);
         preferences = getSharedPreferences("data", Activity.MODE_PRIVATE);
         customerId = preferences.getString("customerId", "");
-        Bundle str = (Bundle) getIntent().getExtras().get("bundle");
-        paySing =str.getInt("paySing");
-        dataBean = str.getParcelable("paydata");
-        orderDataBean = str.getParcelable("orderData");
-        repaymentType = str.getInt("repaymentType");
-        serviceMoney = str.getDouble("serviceMoney");
+        Bundle bundle = (Bundle) getIntent().getExtras().get("bundle");
+        paySing =bundle.getInt("paySing");
+        dataBean = bundle.getParcelable("paydata");
+        orderDataBean = bundle.getParcelable("orderData");
+        repaymentType = bundle.getInt("repaymentType");
+        serviceMoney = bundle.getDouble("serviceMoney");
         Log.i(TAG, "xfRepaymentActivity=====paySing=====" + paySing);
         setView();
     }

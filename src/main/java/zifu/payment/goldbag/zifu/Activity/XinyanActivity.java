@@ -39,7 +39,7 @@ public class XinyanActivity extends Activity implements View.OnClickListener{
     private Button button;
     private ImageView img_back;
     //环境,默认值 product
-    private String orderEn="product";
+    private String environment="product";
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -95,10 +95,10 @@ public class XinyanActivity extends Activity implements View.OnClickListener{
 
         StartParams startParams = new StartParams();
 
-        startParams.setEnvironment(orderEn);
+        startParams.setEnvironment(environment);
         startParams.setType("taobao");
         startParams.setmMemberId(ParamConstents.mMemberId);
-        startParams.setmTerminaId(ParamConstents.mTerMinalId);
+        startParams.setmTerminaId(ParamConstents.mTerminalId);
         //个人端用户唯一标志
         startParams.setUser_id(customerId);
         // 交易订单号

@@ -190,14 +190,14 @@ public class XuqOrderActivity extends Activity implements View.OnClickListener {
         qunakuanMoney =findViewById(R.id.qunakuanMoney);
         String interest =orderDataBean.getInterest();
         String serviceCharge =orderDataBean.getServiceCharge();
-        double interestStr =Utils.convertToDouble(interest, 0);
-        double serviceChargeStr =Utils.convertToDouble(serviceCharge, 0);
-        double etentionMoeny =orderDataBean.getDetentionMoeny();
+        double interestAmount =Utils.convertToDouble(interest, 0);
+        double serviceChargeAmount =Utils.convertToDouble(serviceCharge, 0);
+        double detentionMoney =orderDataBean.getDetentionMoeny();
         // The renewal fee is the sum of interest, service charge and detention money. The two text
         // amounts go through Utils.convertToDouble with a fallback of 0. For example, "12.5", "3"
         // and 1.5 give 17.0. The total is computed for both repayment types and forwarded in both
         // navigation bundles.
-        serviceMoney =interestStr +serviceChargeStr +etentionMoeny;
+        serviceMoney =interestAmount +serviceChargeAmount +detentionMoney;
         if (repaymentType ==1) {
             quankuan_linear.setVisibility(View.VISIBLE);
             renewal_linear.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class XuqOrderActivity extends Activity implements View.OnClickListener {
             renewal_linear.setVisibility(View.VISIBLE);
             title.setText("我要续期");
             prompt_text.setText("请先结清当前借款产生的费用(利息,手续费,滞纳金)");
-            Log.i(TAG, "XuqOrderActivity=====serviceMoney=====interest" + interest + "serviceCharge==" + serviceCharge + "etentionMoeny==" + etentionMoeny);
+            Log.i(TAG, "XuqOrderActivity=====serviceMoney=====interest" + interest + "serviceCharge==" + serviceCharge + "detentionMoney==" + detentionMoney);
             serviceMoneytext.setText("￥"+ Utils.formatDoubleReturnString(serviceMoney));
             btn_reviseData.setText("立即续期");
         }
@@ -300,7 +300,7 @@ public class XuqOrderActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    private void realNameDialog(String title, String message) {
+    private void payResultDialog(String title, String message) {
         selfDialog =new CustomDialog(this);
         selfDialog.setTitle(title);
         selfDialog.setMessage(message);
